@@ -22,7 +22,7 @@ import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
-    static final String EXPORT = "{\"rid\":\"T1\",\"participants\":[{\"rid\":\"T1\",\"uid\":\"7\",\"un\":\"Ann\","
+    public static final String EXPORT = "{\"rid\":\"T1\",\"participants\":[{\"rid\":\"T1\",\"uid\":\"7\",\"un\":\"Ann\","
             + "\"st\":\"09:00\",\"fi\":\"10:30\",\"points\":2,\"bal\":15,\"detail\":[{\"p\":\"1\",\"v\":\"5\","
             + "\"t\":\"09:10\"},{\"p\":\"2\",\"v\":\"10\",\"t\":\"09:40\"}]},{\"rid\":\"T1\",\"uid\":\"8\",\"un\":\"Bob\"}]}";
     private Application app;
