@@ -106,18 +106,20 @@ public class ResultsScreenTest {
     }
 
     /** The file that the last chooser shares, read back through its content URI. */
-    private InputStream shared(String type) throws Exception {
+    private byte[] shared(String type) throws Exception {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(type, send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
-        return activity.getContentResolver().openInputStream(uri);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
     }
 
-    private static String zipEntry(InputStream in) throws Exception {
-        try (ZipInputStream zip = new ZipInputStream(in)) {
+    private static String zipEntry(byte[] bytes) throws Exception {
+        try (ZipInputStream zip = new ZipInputStream(new java.io.ByteArrayInputStream(bytes))) {
             return zip.getNextEntry().getName() + "\n" + new String(zip.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
@@ -190,7 +192,7 @@ public class ResultsScreenTest {
         seedRoute();
         search("T1");
         menu(R.id.results_export_json);
-        String json = new String(shared("application/json").readAllBytes(), StandardCharsets.UTF_8);
+        String json = new String(shared("application/json"), StandardCharsets.UTF_8);
         assertEquals(2, JsonService.parseExportJson(json).getParticipants().get(0).getDetail().size());
 
         click(R.id.button_protocol_icon);
