@@ -164,6 +164,27 @@ public class ResultsScreenTest {
         assertEquals("The QR code holds no valid result JSON", ShadowToast.getTextOfLatestToast());
     }
 
+    private void scan(String content) {
+        menu(R.id.results_read_qr);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", content));
+        idle();
+    }
+
+    @Test
+    public void scanKeepsLogsThatDoNotReadBack() throws Exception {
+        File routeFile = FileService.getRouteLogFile(activity, "T1");
+        File detailFile = new File(routeFile.getParentFile(), "T1-9.log");
+        scan("{\"rid\":\"T1\",\"uid\":\"9\",\"detail\":[{\"p\":\"1\"}]}");
+        Files.write(detailFile.toPath(), "[{\"p\":".getBytes(StandardCharsets.UTF_8));
+        scan("{\"rid\":\"T1\",\"uid\":\"9\",\"detail\":[{\"p\":\"2\"}]}");
+        assertEquals("[{\"p\":", new String(Files.readAllBytes(detailFile.toPath()), StandardCharsets.UTF_8));
+
+        Files.write(routeFile.toPath(), "[{\"uid\":".getBytes(StandardCharsets.UTF_8));
+        scan("{\"rid\":\"T1\",\"uid\":\"10\",\"un\":\"Max\"}");
+        assertEquals("[{\"uid\":", new String(Files.readAllBytes(routeFile.toPath()), StandardCharsets.UTF_8));
+    }
+
     @Test
     public void jsonFileFromThePickerIsImported() throws Exception {
         File file = new File(activity.getCacheDir(), "in.json");

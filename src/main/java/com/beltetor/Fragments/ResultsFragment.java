@@ -485,9 +485,9 @@ public class ResultsFragment extends Fragment {
             File cacheDir = getContext().getCacheDir();
             // For rid "R7" the file is cache/R7_all.log, and it is overwritten on every share.
             File exportFile = new File(cacheDir, rid + "_all.log");
-            FileOutputStream fos = new FileOutputStream(exportFile);
-            fos.write(json.getBytes(StandardCharsets.UTF_8));
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(exportFile)) {
+                fos.write(json.getBytes(StandardCharsets.UTF_8));
+            }
 
             // The authority must match the FileProvider declared in the manifest (package name +
             // ".fileprovider"); getUriForFile fails for any other authority or for a path it does

@@ -87,6 +87,27 @@ public class FileService {
         return new File(baseDir, fileName);
     }
 
+    private static final Type ROUTE_LIST_TYPE = new TypeToken<List<Result>>(){}.getType();
+    private static final Type DETAIL_LIST_TYPE = new TypeToken<List<Result.Detail>>(){}.getType();
+
+    /**
+     * True when the log exists but does not read back as a list. The loaders then give an empty
+     * list, and saving a new list over such a log would lose what it holds, so it is left as it is.
+     */
+    private static boolean isUnreadableLog(File file, Type listType) {
+        if (!file.exists()) {
+            return false;
+        }
+        try (FileInputStream fis = new FileInputStream(file)) {
+            byte[] data = new byte[(int) file.length()];
+            fis.read(data);
+            gson.fromJson(new String(data, StandardCharsets.UTF_8), listType);
+            return false;
+        } catch (IOException | JsonSyntaxException e) {
+            return true;
+        }
+    }
+
     public static List<Result> loadRouteResults(Context context, String rid) {
         if (!isPlainFileName(rid + "_all.log")) {
             return new ArrayList<>();
@@ -105,11 +126,9 @@ public class FileService {
             return new ArrayList<>();
         }
 
-        try {
-            FileInputStream fis = new FileInputStream(routeFile);
+        try (FileInputStream fis = new FileInputStream(routeFile)) {
             byte[] data = new byte[(int) routeFile.length()];
             fis.read(data);
-            fis.close();
 
             String json = new String(data, StandardCharsets.UTF_8);
             Type listType = new TypeToken<List<Result>>(){}.getType();
@@ -120,19 +139,19 @@ public class FileService {
         }
     }
 
-    public static void saveRouteResults(Context context, String rid, List<Result> results) {
+    public static boolean saveRouteResults(Context context, String rid, List<Result> results) {
         if (!isPlainFileName(rid + "_all.log")) {
-            return;
+            return false;
         }
         File routeFile = getRouteLogFile(context, rid);
 
-        try {
-            String json = gson.toJson(results);
-            FileOutputStream fos = new FileOutputStream(routeFile);
+        String json = gson.toJson(results);
+        try (FileOutputStream fos = new FileOutputStream(routeFile)) {
             fos.write(json.getBytes(StandardCharsets.UTF_8));
-            fos.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -154,11 +173,9 @@ public class FileService {
             return new ArrayList<>();
         }
 
-        try {
-            FileInputStream fis = new FileInputStream(detailFile);
+        try (FileInputStream fis = new FileInputStream(detailFile)) {
             byte[] data = new byte[(int) detailFile.length()];
             fis.read(data);
-            fis.close();
             
             String json = new String(data, StandardCharsets.UTF_8);
             Type listType = new TypeToken<List<Result.Detail>>(){}.getType();
@@ -175,11 +192,9 @@ public class FileService {
         }
         File detailFile = getParticipantLogFile(context, rid, uid);
         
-        try {
-            String json = gson.toJson(details);
-            FileOutputStream fos = new FileOutputStream(detailFile);
+        String json = gson.toJson(details);
+        try (FileOutputStream fos = new FileOutputStream(detailFile)) {
             fos.write(json.getBytes(StandardCharsets.UTF_8));
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -190,6 +205,9 @@ public class FileService {
             return;
         }
         File detailFile = getParticipantLogFile(context, rid, uid);
+        if (isUnreadableLog(getRouteLogFile(context, rid), ROUTE_LIST_TYPE)) {
+            return;
+        }
 
         List<Result> routeResults = loadRouteResults(context, rid);
         Iterator<Result> it = routeResults.iterator();
@@ -199,7 +217,9 @@ public class FileService {
                 it.remove();
             }
         }
-        saveRouteResults(context, rid, routeResults);
+        if (!saveRouteResults(context, rid, routeResults)) {
+            return;
+        }
 
         if (detailFile.exists()) {
             detailFile.delete();
@@ -258,6 +278,10 @@ public class FileService {
         String rid = newResult.getRid();
         String uid = newResult.getUid();
         if (!isPlainFileName(rid + "_all.log") || !isPlainFileName(rid + "-" + uid + ".log")) {
+            return;
+        }
+        if (isUnreadableLog(getRouteLogFile(context, rid), ROUTE_LIST_TYPE)
+                || isUnreadableLog(getParticipantLogFile(context, rid, uid), DETAIL_LIST_TYPE)) {
             return;
         }
 

@@ -95,6 +95,12 @@ public class NfcService {
                 return true;
             } catch (IOException | FormatException e) {
                 return false;
+            } finally {
+                try {
+                    format.close();
+                } catch (IOException e) {
+                    // Ignore close errors
+                }
             }
         }
         
