@@ -121,9 +121,7 @@ public class NfcService {
         byte[] payloadBytes = new byte[payloadLength];
         
         // Create the status byte
-        int status = (byte) (langBytes.length | 2);
-        
-        payloadBytes[0] = (byte) status;
+        payloadBytes[0] = (byte) (langBytes.length | 2);
         System.arraycopy(langBytes, 0, payloadBytes, 1, langBytes.length);
         System.arraycopy(textBytes, 0, payloadBytes, 1 + langBytes.length, textLength);
 
