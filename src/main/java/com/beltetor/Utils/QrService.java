@@ -2,6 +2,7 @@ package com.beltetor.Utils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -66,7 +67,7 @@ public class QrService {
         
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                qrBitmap.setPixel(x, y, bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                qrBitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
 
@@ -76,14 +77,14 @@ public class QrService {
             Bitmap.Config.RGB_565);
         
         Canvas canvas = new Canvas(finalBitmap);
-        canvas.drawColor(0xFFFFFFFF); // White background
+        canvas.drawColor(Color.WHITE);
         
         // Draw QR code
         canvas.drawBitmap(qrBitmap, 0, 0, null);
         
         // Draw text
         Paint paint = new Paint();
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setTextSize(TEXT_SIZE);
         paint.setTypeface(Typeface.DEFAULT);
         paint.setTextAlign(Paint.Align.CENTER);
