@@ -1,7 +1,6 @@
 package com.beltetor.Fragments;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -631,8 +630,6 @@ public class ResultsFragment extends Fragment {
 
             startActivity(Intent.createChooser(shareIntent, getString(R.string.results_export_zip_xml_button)));
 
-        } catch (ActivityNotFoundException e) {
-            showErrorAlert(getString(R.string.results_zip_export_error), e.toString());
         } catch (Exception e) {
             showErrorAlert(getString(R.string.results_zip_export_error), e.toString());
         }
