@@ -131,8 +131,7 @@ public class FileService {
             fis.read(data);
 
             String json = new String(data, StandardCharsets.UTF_8);
-            Type listType = new TypeToken<List<Result>>(){}.getType();
-            List<Result> results = gson.fromJson(json, listType);
+            List<Result> results = gson.fromJson(json, ROUTE_LIST_TYPE);
             return results != null ? results : new ArrayList<>();
         } catch (IOException | JsonSyntaxException e) {
             return new ArrayList<>();
@@ -178,8 +177,7 @@ public class FileService {
             fis.read(data);
             
             String json = new String(data, StandardCharsets.UTF_8);
-            Type listType = new TypeToken<List<Result.Detail>>(){}.getType();
-            List<Result.Detail> details = gson.fromJson(json, listType);
+            List<Result.Detail> details = gson.fromJson(json, DETAIL_LIST_TYPE);
             return details != null ? details : new ArrayList<>();
         } catch (IOException | JsonSyntaxException e) {
             return new ArrayList<>();
